@@ -729,6 +729,8 @@ public class Main extends Activity implements SynthesizerPlayerListener {
 
 		}
 
+		pref = getPref();
+
 		new GetWeatherAreaCode(Main.this, mHandler).start();
 
 		Util.showNotification("天气预报播报员运行中", Main.this, getIntent());
@@ -754,8 +756,6 @@ public class Main extends Activity implements SynthesizerPlayerListener {
 			checkSetupArea();
 
 		}
-
-		pref = getPref();
 
 		judgeVersion();
 

@@ -1,0 +1,53 @@
+package com.telmedex;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import weatherserver.WeatherServer;
+
+/** Runs the server stand-in on a free loopback port and points the app at it, as its tests need. */
+final class StandIn {
+	static WeatherServer server;
+
+	static String base() throws Exception {
+		if (server == null) server = new WeatherServer(0, Paths.get("stubs/server/data"));
+		return "http://127.0.0.1:" + server.getPort();
+	}
+
+	/** Points weather_pref and Main.pref at the stand-in and clears what a process keeps between runs. */
+	static void use(Context context) throws Exception {
+		context.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString("weather_pref", base()).commit();
+		Main.pref = base();
+		Main.isLast = 1;
+		Main.cityByIp = "";
+		MyService.started = false;
+		MyService.startedFrom = "";
+		server.latestVersion = "1.0";
+		server.minimumVersion = "1.0";
+	}
+
+	/** Runs the main looper until the condition holds, as the app's threads post to it. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) fail("timed out");
+			Thread.sleep(50);
+		}
+	}
+
+	static String spoken() {
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		return tts == null ? null : shadowOf(tts).getLastSpokenText();
+	}
+}
