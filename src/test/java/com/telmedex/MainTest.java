@@ -1,6 +1,7 @@
 package com.telmedex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.LocalDate;
 
 import org.junit.Before;
@@ -19,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -56,5 +63,70 @@ public class MainTest {
 		assertEquals(said, notification.tickerText.toString());
 		assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+		Robolectric.buildActivity(Main.class).setup();
+		assertEquals(1, shortcuts());
+	}
+
+	private long shortcuts() {
+		return shadowOf(app).getBroadcastIntents().stream()
+				.filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).count();
+	}
+
+	@Test
+	public void upgradeButtonOpensTheApkLinkWhenTheServerHasANewerVersion() throws Exception {
+		StandIn.server.latestVersion = "2.0";
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		StandIn.waitFor(() -> Main.isLast == 0);
+		main.findViewById(R.id.download_button).performClick();
+		Intent download = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals(StandIn.base() + "/weather/Weather.apk", download.getDataString());
+	}
+
+	@Test
+	public void versionCheckStoresTheServersBaseAndTheUpgradeButtonSaysCurrent() throws Exception {
+		SharedPreferences preferences = app.getSharedPreferences("preferences", Context.MODE_PRIVATE);
+		preferences.edit().putString("weather_pref", StandIn.base() + "/").commit();
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		StandIn.waitFor(() -> StandIn.base().equals(preferences.getString("weather_pref", "")));
+		main.findViewById(R.id.download_button).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertEquals("您使用的是最新版本，或目前网络无法检测（可退出后重试）", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anOlderVersionThanTheServerAllowsIsUpgradedAtOnce() throws Exception {
+		StandIn.server.latestVersion = "2.0";
+		StandIn.server.minimumVersion = "2.0";
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		StandIn.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(StandIn.base() + "/weather/Weather.apk", shadowOf(main).getNextStartedActivity().getDataString());
+		assertEquals("您的版本是:1.0,有新版本是:2.0,现在正在升级.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aDayWithFieldsMissingShowsWhatArrived() throws Exception {
+		String day = LocalDate.now().getDayOfMonth() + "日星期三";
+		byte[] reply = ("1~~" + day + "~~冬月~~晴p\r\n2~~明天~~冬月~~多云~~高温 3℃~~南风~~微风~~阴~~低温 -5℃~~北风~~微风p\r\n!\r\n不易发")
+				.getBytes("GB2312");
+		HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		broken.createContext("/weather/getWeather.jsp", exchange -> {
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		broken.start();
+		app.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+				.putString("weather_pref", "http://127.0.0.1:" + broken.getAddress().getPort()).commit();
+		try {
+			Main main = Robolectric.buildActivity(Main.class).setup().get();
+			TextView today = main.findViewById(R.id.toDayDay);
+			StandIn.waitFor(() -> today.length() > 0);
+			assertEquals(day + "，白天：晴，温度：", today.getText().toString());
+			assertEquals("明天,白天：多云，高温 3℃，夜间：阴，低温 -5℃", ((TextView) main.findViewById(R.id.tomorrow)).getText().toString());
+		} finally {
+			broken.stop(0);
+		}
 	}
 }

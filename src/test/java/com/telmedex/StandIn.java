@@ -7,6 +7,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -18,13 +20,17 @@ import weatherserver.WeatherServer;
 final class StandIn {
 	static WeatherServer server;
 
-	static String base() throws Exception {
-		if (server == null) server = new WeatherServer(0, Paths.get("stubs/server/data"));
+	static String base() {
+		try {
+			if (server == null) server = new WeatherServer(0, Paths.get("stubs/server/data"));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		return "http://127.0.0.1:" + server.getPort();
 	}
 
 	/** Points weather_pref and Main.pref at the stand-in and clears what a process keeps between runs. */
-	static void use(Context context) throws Exception {
+	static void use(Context context) {
 		context.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString("weather_pref", base()).commit();
 		Main.pref = base();
 		Main.isLast = 1;
