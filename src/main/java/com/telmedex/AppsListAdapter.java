@@ -125,7 +125,7 @@ public class AppsListAdapter extends BaseAdapter {
 			cb1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					if (cb1.isChecked()) {
+					if (isChecked) {
 						Util.setPreferences(mContext, "morningOnOff", "1");
 					} else {
 						Util.setPreferences(mContext, "morningOnOff", "0");
@@ -169,7 +169,7 @@ public class AppsListAdapter extends BaseAdapter {
 			cb1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					if (cb1.isChecked()) {
+					if (isChecked) {
 						Util.setPreferences(mContext, "voiceOnOff", "1");
 					} else {
 						Util.setPreferences(mContext, "voiceOnOff", "0");

@@ -1,17 +1,23 @@
 package com.telmedex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.speech.tts.TextToSpeech;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import weatherserver.WeatherServer;
@@ -50,6 +56,24 @@ final class StandIn {
 			if (System.currentTimeMillis() > end) fail("timed out");
 			Thread.sleep(50);
 		}
+	}
+
+	/** Main as a user opens it, once the forecast is shown. */
+	static Main openMain() throws InterruptedException {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		TextView today = main.findViewById(R.id.toDayDay);
+		waitFor(() -> today.length() > 0);
+		return main;
+	}
+
+	/** The screen that the activity started, its intent carried across a Parcel as Android does. */
+	static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		Parcel parcel = Parcel.obtain();
+		started.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		return Robolectric.buildActivity(screen, Intent.CREATOR.createFromParcel(parcel)).setup().get();
 	}
 
 	static String spoken() {
