@@ -111,6 +111,7 @@ public class ScreensTest {
 		almanac.findViewById(R.id.to_next).performClick();
 		StandIn.waitFor(() -> text(row(list, 0), R.id.textviewStationName).endsWith(dayOf(LocalDate.now().plusDays(1))));
 		almanac.findViewById(R.id.to_prev).performClick();
+		StandIn.waitFor(() -> text(row(list, 0), R.id.textviewStationName).endsWith(dayOf(LocalDate.now())));
 		almanac.findViewById(R.id.to_prev).performClick();
 		StandIn.waitFor(() -> text(row(list, 0), R.id.textviewStationName).endsWith(dayOf(LocalDate.now().minusDays(1))));
 	}

@@ -43,6 +43,8 @@ final class StandIn {
 		Main.cityByIp = "";
 		MyService.started = false;
 		MyService.startedFrom = "";
+		WeatherWidget.newDone = false;
+		WeatherWidget.todayOK = null;
 		server.latestVersion = "1.0";
 		server.minimumVersion = "1.0";
 	}

@@ -1,0 +1,149 @@
+package com.telmedex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Message;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import java.time.LocalDate;
+import java.util.TreeMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidgetTest.ProviderUpdates.class)
+public class WidgetTest {
+	/** The host's part that Robolectric leaves out: an update for a provider reaches each of its widgets. */
+	@Implements(AppWidgetManager.class)
+	public static class ProviderUpdates extends ShadowAppWidgetManager {
+		@Implementation
+		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+			updateAppWidget(getAppWidgetIds(provider), views);
+		}
+	}
+
+
+	Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void pointAtStandIn() {
+		StandIn.use(app);
+	}
+
+	private static String text(View widget, int id) {
+		return ((TextView) widget.findViewById(id)).getText().toString();
+	}
+
+	/** The colour of the icon that the widget shows, to tell the placeholders apart. */
+	private static int colour(View widget, int id) {
+		Bitmap shown = ((BitmapDrawable) ((ImageView) widget.findViewById(id)).getDrawable()).getBitmap();
+		return shown.getPixel(0, 0);
+	}
+
+	private int colour(int drawable) {
+		return ((BitmapDrawable) app.getResources().getDrawable(drawable)).getBitmap().getPixel(0, 0);
+	}
+
+	@Test
+	public void widgetShowsCityAndBothDaysWithIconsOpensMainAndIsReArmed() throws Exception {
+		Util.setPreferences(app, "city", "北京");
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		int id = widgets.createWidget(WeatherWidget.class, R.layout.newrelativelayout);
+		Intent update = shadowOf(app).getNextStartedService();
+		assertEquals(WeatherWidget.UpdateService.class.getName(), update.getComponent().getClassName());
+		Robolectric.buildService(WeatherWidget.UpdateService.class, update).create().startCommand(0, 1);
+		StandIn.waitFor(() -> text(widgets.getViewFor(id), R.id.toDayWeather).length() > 0);
+
+		View widget = widgets.getViewFor(id);
+		String today = LocalDate.now().getDayOfMonth() + "日星期";
+		String tomorrow = LocalDate.now().plusDays(1).getDayOfMonth() + "日星期";
+		assertEquals("北京", text(widget, R.id.area));
+		assertEquals("白天:晴,温度: 5℃", text(widget, R.id.toDayWeather));
+		assertTrue(text(widget, R.id.date).startsWith(today) && text(widget, R.id.date).endsWith("晚间:"));
+		assertEquals("多云,温度: -4℃", text(widget, R.id.toDayNightWeather));
+		assertTrue(text(widget, R.id.tomorrowDate).startsWith(tomorrow) && text(widget, R.id.tomorrowDate).endsWith("白天:"));
+		assertEquals("多云,温度: 3℃", text(widget, R.id.tomorrowWeather));
+		assertTrue(text(widget, R.id.tomorrowNightDate).endsWith("晚间:"));
+		assertEquals("阴,温度: -5℃", text(widget, R.id.tomorrowNightWeather));
+		assertEquals(colour(R.drawable.qing_big), colour(widget, R.id.toDayWeatherLogo));
+		assertEquals(colour(R.drawable.cloudy_wan), colour(widget, R.id.toDayNightWeatherLogo));
+		assertEquals(colour(R.drawable.cloudy), colour(widget, R.id.tomorrowWeatherLogo));
+		assertEquals(colour(R.drawable.ying_wan), colour(widget, R.id.tomorrowNightWeatherLogo));
+
+		widget.findViewById(R.id.widget_backgound).performClick();
+		assertEquals(Main.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.getNextScheduledAlarm();
+		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+		assertTrue(Math.abs(alarm.getTriggerAtMs() - System.currentTimeMillis() - 15000) < 5000);
+		assertEquals(update, shadowOf(alarm.operation).getSavedIntent());
+	}
+
+	/** Hands the widget's handler a forecast as GetWeatherAreaCode does, and returns the widget's view. */
+	private View show(Weather... days) {
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		int id = widgets.createWidget(WeatherWidget.class, R.layout.newrelativelayout);
+		WeatherAll forecast = new WeatherAll();
+		forecast.waeatherMap = new TreeMap();
+		for (int i = 0; i < days.length; i++) forecast.waeatherMap.put("" + (i + 1), days[i]);
+		Message message = Message.obtain();
+		message.obj = forecast;
+		Robolectric.buildService(WeatherWidget.UpdateService.class).create().get().mHandler.handleMessage(message);
+		return widgets.getViewFor(id);
+	}
+
+	private static Weather day(String date, String dayWeather, String nightWeather) {
+		Weather weather = new Weather();
+		weather.date = date;
+		weather.dayWeather = dayWeather;
+		weather.dayTemperature = "高温 9℃";
+		weather.nightWeather = nightWeather;
+		weather.nightTemperature = "低温 2℃";
+		return weather;
+	}
+
+	@Test
+	public void withoutADayPartTheNightTakesTheDaySlotAndItsBigIcon() {
+		String today = LocalDate.now().getDayOfMonth() + "日星期";
+		View widget = show(day(today, "", "小雨"), day("明天", "晴", "晴"));
+		assertEquals("小雨,温度: 2℃", text(widget, R.id.toDayWeather));
+		assertEquals(colour(R.drawable.xiaoyu_big), colour(widget, R.id.toDayWeatherLogo));
+		assertEquals("", text(widget, R.id.date));
+		assertEquals("", text(widget, R.id.toDayNightWeather));
+	}
+
+	@Test
+	public void whenTheFirstEntryIsNotTodayTheSecondAndThirdAreShown() {
+		String today = LocalDate.now().getDayOfMonth() + "日星期";
+		View widget = show(day("昨天", "雾", "雾"), day(today, "阴", "雪"), day("明天", "雷阵雨", "小雨"));
+		assertEquals("白天:阴,温度: 9℃", text(widget, R.id.toDayWeather));
+		assertEquals(today + "晚间:", text(widget, R.id.date));
+		assertEquals("明天白天:", text(widget, R.id.tomorrowDate));
+		assertEquals("雷阵雨,温度: 9℃", text(widget, R.id.tomorrowWeather));
+		assertEquals(colour(R.drawable.leizhenyu), colour(widget, R.id.tomorrowWeatherLogo));
+	}
+}
