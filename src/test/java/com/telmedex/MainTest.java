@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.time.LocalDate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,12 +49,8 @@ public class MainTest {
 		assertEquals("设置地区 七天预报 黄历 今明天气 天气指数 播报设置 分享 意见 升级 ", words);
 		StandIn.waitFor(() -> today.length() > 0);
 
-		String day = LocalDate.now().getDayOfMonth() + "日星期";
-		String next = LocalDate.now().plusDays(1).getDayOfMonth() + "日星期";
-		assertTrue(today.getText().toString(), today.getText().toString().startsWith(day));
-		assertTrue(today.getText().toString().endsWith("，白天：晴，温度：高温 5℃，夜间：多云，温度：低温 -4℃"));
-		assertTrue(tomorrow.getText().toString(), tomorrow.getText().toString().startsWith(next));
-		assertTrue(tomorrow.getText().toString().endsWith(",白天：多云，高温 3℃，夜间：阴，低温 -5℃"));
+		assertEquals(StandIn.day(0) + "，白天：晴，温度：高温 5℃，夜间：多云，温度：低温 -4℃", today.getText().toString());
+		assertEquals(StandIn.day(1) + ",白天：多云，高温 3℃，夜间：阴，低温 -5℃", tomorrow.getText().toString());
 		String said = "未设置地区" + today.getText() + "，" + tomorrow.getText();
 		assertEquals(said, StandIn.spoken());
 		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
@@ -107,7 +102,7 @@ public class MainTest {
 
 	@Test
 	public void aDayWithFieldsMissingShowsWhatArrived() throws Exception {
-		String day = LocalDate.now().getDayOfMonth() + "日星期三";
+		String day = StandIn.day(0);
 		byte[] reply = ("1~~" + day + "~~冬月~~晴p\r\n2~~明天~~冬月~~多云~~高温 3℃~~南风~~微风~~阴~~低温 -5℃~~北风~~微风p\r\n!\r\n不易发")
 				.getBytes("GB2312");
 		HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

@@ -61,10 +61,8 @@ public class ScheduledReadingTest {
 		checkNow(check);
 		LocalDate today = LocalDate.now();
 		String expected = night
-				? " " + today.plusDays(1).getDayOfMonth() + "日星期" + "一二三四五六日".charAt(today.plusDays(1).getDayOfWeek().getValue() - 1)
-						+ ",白天：多云,高温 3℃ ,夜间：阴,低温 -5℃"
-				: today.getDayOfMonth() + "日星期" + "一二三四五六日".charAt(today.getDayOfWeek().getValue() - 1)
-						+ ",白天：晴,温度：高温 5℃,夜间：多云,温度：低温 -4℃";
+				? " " + StandIn.day(1) + ",白天：多云,高温 3℃ ,夜间：阴,低温 -5℃"
+				: StandIn.day(0) + ",白天：晴,温度：高温 5℃,夜间：多云,温度：低温 -4℃";
 		StandIn.waitFor(() -> StandIn.spoken() != null);
 		assertEquals(expected, StandIn.spoken());
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

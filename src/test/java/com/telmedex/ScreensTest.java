@@ -106,18 +106,19 @@ public class ScreensTest {
 		assertEquals("日期  ", text(row(list, 0), R.id.textviewStationId));
 		assertEquals("忌  ", text(row(list, 9), R.id.textviewStationId));
 		assertEquals(R.drawable.ji, shadowOf(((ImageView) row(list, 9).findViewById(R.id.type_logo)).getDrawable()).getCreatedFromResId());
-		assertTrue(text(row(list, 0), R.id.textviewStationName).endsWith(dayOf(LocalDate.now())));
+		assertEquals(almanacDate(0), text(row(list, 0), R.id.textviewStationName));
 
 		almanac.findViewById(R.id.to_next).performClick();
-		StandIn.waitFor(() -> text(row(list, 0), R.id.textviewStationName).endsWith(dayOf(LocalDate.now().plusDays(1))));
+		StandIn.waitFor(() -> text(row(list, 0), R.id.textviewStationName).equals(almanacDate(1)));
 		almanac.findViewById(R.id.to_prev).performClick();
-		StandIn.waitFor(() -> text(row(list, 0), R.id.textviewStationName).endsWith(dayOf(LocalDate.now())));
+		StandIn.waitFor(() -> text(row(list, 0), R.id.textviewStationName).equals(almanacDate(0)));
 		almanac.findViewById(R.id.to_prev).performClick();
-		StandIn.waitFor(() -> text(row(list, 0), R.id.textviewStationName).endsWith(dayOf(LocalDate.now().minusDays(1))));
+		StandIn.waitFor(() -> text(row(list, 0), R.id.textviewStationName).equals(almanacDate(-1)));
 	}
 
-	private static String dayOf(LocalDate date) {
-		return date.getMonthValue() + "月" + date.getDayOfMonth() + "日星期" + "一二三四五六日".charAt(date.getDayOfWeek().getValue() - 1);
+	private static String almanacDate(int fromToday) {
+		LocalDate date = LocalDate.now().plusDays(fromToday);
+		return date.getYear() + "年" + date.getMonthValue() + "月" + StandIn.day(fromToday);
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Paths;
+import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -76,6 +77,12 @@ final class StandIn {
 		started.writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
 		return Robolectric.buildActivity(screen, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+	}
+
+	/** A date as the server writes it, such as 16日星期三; the app takes the day from its start. */
+	static String day(int fromToday) {
+		LocalDate date = LocalDate.now().plusDays(fromToday);
+		return date.getDayOfMonth() + "日星期" + "一二三四五六日".charAt(date.getDayOfWeek().getValue() - 1);
 	}
 
 	static String spoken() {

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import java.time.LocalDate;
 import java.util.TreeMap;
 
 import org.junit.Before;
@@ -78,15 +77,13 @@ public class WidgetTest {
 		StandIn.waitFor(() -> text(widgets.getViewFor(id), R.id.toDayWeather).length() > 0);
 
 		View widget = widgets.getViewFor(id);
-		String today = LocalDate.now().getDayOfMonth() + "日星期";
-		String tomorrow = LocalDate.now().plusDays(1).getDayOfMonth() + "日星期";
 		assertEquals("北京", text(widget, R.id.area));
 		assertEquals("白天:晴,温度: 5℃", text(widget, R.id.toDayWeather));
-		assertTrue(text(widget, R.id.date).startsWith(today) && text(widget, R.id.date).endsWith("晚间:"));
+		assertEquals(StandIn.day(0) + "晚间:", text(widget, R.id.date));
 		assertEquals("多云,温度: -4℃", text(widget, R.id.toDayNightWeather));
-		assertTrue(text(widget, R.id.tomorrowDate).startsWith(tomorrow) && text(widget, R.id.tomorrowDate).endsWith("白天:"));
+		assertEquals(StandIn.day(1) + "白天:", text(widget, R.id.tomorrowDate));
 		assertEquals("多云,温度: 3℃", text(widget, R.id.tomorrowWeather));
-		assertTrue(text(widget, R.id.tomorrowNightDate).endsWith("晚间:"));
+		assertEquals(StandIn.day(1) + "晚间:", text(widget, R.id.tomorrowNightDate));
 		assertEquals("阴,温度: -5℃", text(widget, R.id.tomorrowNightWeather));
 		assertEquals(colour(R.drawable.qing_big), colour(widget, R.id.toDayWeatherLogo));
 		assertEquals(colour(R.drawable.cloudy_wan), colour(widget, R.id.toDayNightWeatherLogo));
@@ -128,8 +125,7 @@ public class WidgetTest {
 
 	@Test
 	public void withoutADayPartTheNightTakesTheDaySlotAndItsBigIcon() {
-		String today = LocalDate.now().getDayOfMonth() + "日星期";
-		View widget = show(day(today, "", "小雨"), day("明天", "晴", "晴"));
+		View widget = show(day(StandIn.day(0), "", "小雨"), day("明天", "晴", "晴"));
 		assertEquals("小雨,温度: 2℃", text(widget, R.id.toDayWeather));
 		assertEquals(colour(R.drawable.xiaoyu_big), colour(widget, R.id.toDayWeatherLogo));
 		assertEquals("", text(widget, R.id.date));
@@ -138,7 +134,7 @@ public class WidgetTest {
 
 	@Test
 	public void whenTheFirstEntryIsNotTodayTheSecondAndThirdAreShown() {
-		String today = LocalDate.now().getDayOfMonth() + "日星期";
+		String today = StandIn.day(0);
 		View widget = show(day("昨天", "雾", "雾"), day(today, "阴", "雪"), day("明天", "雷阵雨", "小雨"));
 		assertEquals("白天:阴,温度: 9℃", text(widget, R.id.toDayWeather));
 		assertEquals(today + "晚间:", text(widget, R.id.date));
