@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,12 +23,10 @@ public class MainRun {
 		Application app = RuntimeEnvironment.getApplication();
 		StandIn.use(app);
 		System.out.println("server stand-in: " + StandIn.base());
-		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		TextView today = main.findViewById(R.id.toDayDay);
-		StandIn.waitFor(() -> today.length() > 0);
+		Main main = StandIn.openMain();
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		System.out.println("city:         " + ((TextView) main.findViewById(R.id.city)).getText());
-		System.out.println("today:        " + today.getText());
+		System.out.println("today:        " + ((TextView) main.findViewById(R.id.toDayDay)).getText());
 		System.out.println("tomorrow:     " + ((TextView) main.findViewById(R.id.tomorrow)).getText());
 		System.out.println("notification: " + shadowOf(notifications).getNotification(R.string.app_name).tickerText);
 		System.out.println("spoken:       " + StandIn.spoken());

@@ -37,7 +37,7 @@ public class MainTest {
 
 	@Test
 	public void mainShowsSpeaksAndNotifiesTheForecast() throws Exception {
-		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		Main main = StandIn.openMain();
 		TextView city = main.findViewById(R.id.city);
 		TextView today = main.findViewById(R.id.toDayDay);
 		TextView tomorrow = main.findViewById(R.id.tomorrow);
@@ -47,8 +47,6 @@ public class MainTest {
 		String words = "";
 		for (int id : buttons) words += ((TextView) main.findViewById(id)).getText() + " ";
 		assertEquals("设置地区 七天预报 黄历 今明天气 天气指数 播报设置 分享 意见 升级 ", words);
-		StandIn.waitFor(() -> today.length() > 0);
-
 		assertEquals(StandIn.day(0) + "，白天：晴，温度：高温 5℃，夜间：多云，温度：低温 -4℃", today.getText().toString());
 		assertEquals(StandIn.day(1) + ",白天：多云，高温 3℃，夜间：阴，低温 -5℃", tomorrow.getText().toString());
 		String said = "未设置地区" + today.getText() + "，" + tomorrow.getText();
