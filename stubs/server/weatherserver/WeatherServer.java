@@ -8,7 +8,8 @@
  *   /weather/getHuangli.jsp[?date=...]     ten segments joined by <hr>: the date, then fixed lines;
  *                                          the real almanac is not rebuilt
  *   /SearchBox/searchBox?...&keyword=NAME  JSONP with the codes of the places whose names match
- * Replies are GB2312, the search's UTF-8; each connection is closed after its reply.
+ * Replies are GB2312, the search's UTF-8. As an HTTP/1.1 server does, a connection stays open for the
+ * next request unless the request says Connection: close or is HTTP/1.0.
  * Alone: java stubs/server/weatherserver/WeatherServer.java PORT [DATA_DIR]
  */
 package weatherserver;
@@ -67,7 +68,9 @@ public class WeatherServer {
 			while (!socket.isClosed()) {
 				try {
 					Socket client = socket.accept();
-					new Thread(() -> serve(client)).start();
+					Thread serving = new Thread(() -> serve(client));
+					serving.setDaemon(true);
+					serving.start();
 				} catch (IOException e) {
 					// closed
 				}
@@ -96,28 +99,35 @@ public class WeatherServer {
 	private void serve(Socket client) {
 		try (Socket s = client) {
 			InputStream in = new BufferedInputStream(s.getInputStream());
-			String target = readLine(in).split(" ")[1];
-			String host = "";
-			int length = 0;
-			for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
-				String name = header.substring(0, header.indexOf(':')).trim();
-				String value = header.substring(header.indexOf(':') + 1).trim();
-				if (name.equalsIgnoreCase("Host")) host = value;
-				if (name.equalsIgnoreCase("Content-Length")) length = Integer.parseInt(value);
+			boolean close = false;
+			while (!close) {
+				String[] request = readLine(in).split(" ");
+				String target = request[1];
+				String host = "";
+				int length = 0;
+				close = request[2].equals("HTTP/1.0");
+				for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
+					String name = header.substring(0, header.indexOf(':')).trim();
+					String value = header.substring(header.indexOf(':') + 1).trim();
+					if (name.equalsIgnoreCase("Host")) host = value;
+					if (name.equalsIgnoreCase("Content-Length")) length = Integer.parseInt(value);
+					if (name.equalsIgnoreCase("Connection")) close = value.equalsIgnoreCase("close");
+				}
+				int q = target.indexOf('?');
+				String path = (q < 0 ? target : target.substring(0, q)).replaceAll("/+", "/");
+				Map<String, String> params = form(q < 0 ? "" : target.substring(q + 1));
+				params.putAll(form(new String(in.readNBytes(length), StandardCharsets.ISO_8859_1)));
+				String body = answer(path, params, host, s.getInetAddress().getHostAddress());
+				String head = body == null ? "404 Not Found" : "200 OK";
+				boolean search = path.equals("/SearchBox/searchBox");
+				byte[] bytes = body == null ? new byte[0] : body.getBytes(search ? StandardCharsets.UTF_8 : GB2312);
+				OutputStream out = s.getOutputStream();
+				out.write(("HTTP/1.1 " + head + "\r\nContent-Type: text/plain; charset=" + (search ? "UTF-8" : "GB2312")
+						+ "\r\nContent-Length: " + bytes.length + (close ? "\r\nConnection: close" : "") + "\r\n\r\n")
+						.getBytes(StandardCharsets.ISO_8859_1));
+				out.write(bytes);
+				out.flush();
 			}
-			int q = target.indexOf('?');
-			String path = (q < 0 ? target : target.substring(0, q)).replaceAll("/+", "/");
-			Map<String, String> params = form(q < 0 ? "" : target.substring(q + 1));
-			params.putAll(form(new String(in.readNBytes(length), StandardCharsets.ISO_8859_1)));
-			String body = answer(path, params, host, s.getInetAddress().getHostAddress());
-			String head = body == null ? "404 Not Found" : "200 OK";
-			boolean search = path.equals("/SearchBox/searchBox");
-			byte[] bytes = body == null ? new byte[0] : body.getBytes(search ? StandardCharsets.UTF_8 : GB2312);
-			OutputStream out = s.getOutputStream();
-			out.write(("HTTP/1.1 " + head + "\r\nContent-Type: text/plain; charset=" + (search ? "UTF-8" : "GB2312")
-					+ "\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-			out.write(bytes);
-			out.flush();
 		} catch (IOException | RuntimeException e) {
 			// a broken request gets no reply
 		}

@@ -125,6 +125,7 @@ public class AppsListAdapter extends BaseAdapter {
 			cb1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
+					morningOnOff = isChecked ? "1" : "0";
 					if (isChecked) {
 						Util.setPreferences(mContext, "morningOnOff", "1");
 					} else {
@@ -147,7 +148,8 @@ public class AppsListAdapter extends BaseAdapter {
 			cb2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					if (cb2.isChecked()) {
+					nightOnOff = isChecked ? "1" : "0";
+					if (isChecked) {
 						Util.setPreferences(mContext, "nightOnOff", "1");
 					} else {
 						Util.setPreferences(mContext, "nightOnOff", "0");
@@ -169,6 +171,7 @@ public class AppsListAdapter extends BaseAdapter {
 			cb1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
+					voiceOnOff = isChecked ? "1" : "0";
 					if (isChecked) {
 						Util.setPreferences(mContext, "voiceOnOff", "1");
 					} else {

@@ -39,7 +39,7 @@ public class Day7Adapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return passStationInfoMap.get("" + position + "");
+		return passStationInfoMap.get("" + (position + 1) + "");
 	}
 
 	@Override

@@ -138,12 +138,12 @@ public void onCreate(Bundle savedInstanceState) {
 
 public void analyData(String data) {
 
-	// A reply without "<hr>" is treated as an error. finish() does not return, so the split below
-	// still runs on that text.
+	// A reply without "<hr>" is treated as an error, and the screen closes without listing it.
 	if (data.indexOf("<hr>")<0)
 	{
 		Toast.makeText(this,"查询出错，请重试",Toast.LENGTH_SHORT).show();
 		finish();		
+		return;
 	}
 	// Segments are stored under the keys "0", "1" and so on. Huangli10Adapter looks rows up with
 	// those same string keys. Keys from an earlier, longer reply stay in the map.
@@ -237,6 +237,8 @@ class SendDataThread extends Thread {
 			}
 			message.obj = data.trim();
 			Log.d(TAG,"message.obj :"+message.obj);
+			// Only the reply for the day last asked for is shown.
+			if (!url.equals(HUangli10Activity.this.url)) return;
 			mHandler.sendMessage(message);
 		} catch (Exception e) {
 			Message message = new Message();

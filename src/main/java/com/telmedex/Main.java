@@ -295,6 +295,12 @@ public class Main extends Activity implements SynthesizerPlayerListener {
 
 								}
 
+								// The base moves only to http or https on the host already in use.
+								Uri newPref = Uri.parse(data[2]);
+								if (!Uri.parse(pref).getHost().equals(newPref.getHost())
+										|| !String.valueOf(newPref.getScheme()).matches("https?"))
+									break;
+
 								pref = data[2];
 
 								SharedPreferences.Editor editor = getSharedPreferences(

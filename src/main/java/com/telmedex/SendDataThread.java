@@ -40,10 +40,11 @@ class SendDataThread extends Thread {
 				+ "\r\n";
 		request += "Content-Type: text/xml; charset=utf-8\r\n";
 		request += "Accept: */*\r\n";
-		request += "Connection:   keep-alive\r\n\r\n";
+		request += "Connection:   close\r\n\r\n";
 		// 发送请求包
+		Socket client = null;
 		try {
-			Socket client = new Socket(host, port);
+			client = new Socket(host, port);
 			client.setSoTimeout(30000); // 设置超时为30秒
 
 			InputStream in = client.getInputStream();
@@ -80,6 +81,8 @@ class SendDataThread extends Thread {
 		} catch (Exception e) {
 			Util.debug(e+"");
 			return "";
+		} finally {
+			try { if (client != null) client.close(); } catch (Exception e) {}
 		}
 		return result;
 	}

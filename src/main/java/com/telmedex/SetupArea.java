@@ -51,10 +51,14 @@ public class SetupArea extends Activity {
 							Toast.makeText(SetupArea.this, "网络错误，请检查网络，或者重试一遍。", Toast.LENGTH_LONG).show();
 							progressBar.setVisibility(View.GONE);
 						} else {
-							Thread.sleep(1000);
-							SendDataThread getDataThread = new SendDataThread(
+							final SendDataThread getDataThread = new SendDataThread(
 									host, port, addrGet, mHandler);
-							getDataThread.start();
+							// The retry starts a second later without holding the main thread.
+							mHandler.postDelayed(new Runnable() {
+								public void run() {
+									getDataThread.start();
+								}
+							}, 1000);
 							progressBar.setVisibility(View.VISIBLE);
 							Util.debug("retryCount:" + retryCount);
 						}
@@ -152,6 +156,7 @@ public class SetupArea extends Activity {
 						response=new byte[50];
 					}
 				}
+				bis.close();
 			}
 		}catch(Resources.NotFoundException e){
 			e.printStackTrace();

@@ -44,7 +44,8 @@ public class Version {
 		int what;
 		String method = "GET";
 		public SendDataThread2(String url, String method, String postStr, Handler mHandler, int what) {
-			this.url = url;
+			// A GET carries its data in the query string.
+			this.url = method.equals("GET") && postStr != null ? url + "?" + postStr : url;
 			this.postStr = postStr;
 			this.method = method;
 			this.mHandler = mHandler;
@@ -71,14 +72,14 @@ public class Version {
 				}
 				
 				con.setConnectTimeout(40000);
-				con.setDoOutput(true);
+				con.setDoOutput(!method.equals("GET"));
 				
 				con.setRequestMethod(method);
 				con.setUseCaches(false);
-				if (postStr != null) {
+				if (postStr != null && con.getDoOutput()) {
 					con.getOutputStream().write(postStr.getBytes());
 				}
-				con.getOutputStream().flush();
+				if (con.getDoOutput()) con.getOutputStream().flush();
 
 				// 接收服务器端返回的信息
 				InputStream in = con.getInputStream();

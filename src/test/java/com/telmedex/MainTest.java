@@ -89,6 +89,32 @@ public class MainTest {
 	}
 
 	@Test
+	public void versionCheckIsAGetWithTheVersionAndABaseOnAnotherHostIsNotTaken() throws Exception {
+		String[] asked = new String[1];
+		byte[] reply = "0,2.0\n0\nhttp://example.invalid:8080".getBytes("GB2312");
+		HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		other.createContext("/weather/params/ver.jsp", exchange -> {
+			asked[0] = exchange.getRequestMethod() + " " + exchange.getRequestURI().getQuery();
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		other.start();
+		String base = "http://127.0.0.1:" + other.getAddress().getPort();
+		SharedPreferences preferences = app.getSharedPreferences("preferences", Context.MODE_PRIVATE);
+		preferences.edit().putString("weather_pref", base).commit();
+		try {
+			Robolectric.buildActivity(Main.class).setup();
+			StandIn.waitFor(() -> Main.isLast == 0);
+			assertEquals("GET versionName=1.0", asked[0]);
+			assertEquals(base, preferences.getString("weather_pref", ""));
+			assertEquals(base, Main.pref);
+		} finally {
+			other.stop(0);
+		}
+	}
+
+	@Test
 	public void anOlderVersionThanTheServerAllowsIsUpgradedAtOnce() throws Exception {
 		StandIn.server.latestVersion = "2.0";
 		StandIn.server.minimumVersion = "2.0";

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,8 +99,16 @@ public class SetAreaTest {
 		}
 		query("苏州");
 		SetupArea.retryCount = 10; // the last retry
-		StandIn.waitFor(() -> SetupArea.retryCount == 11);
+		long[] longestTurn = { 0, System.nanoTime() };
+		StandIn.waitFor(() -> {
+			long now = System.nanoTime();
+			longestTurn[0] = Math.max(longestTurn[0], now - longestTurn[1]);
+			longestTurn[1] = now;
+			return SetupArea.retryCount == 11;
+		});
+		assertTrue("the main thread waited for the retry", longestTurn[0] < 1_000_000_000L);
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("网络错误，请检查网络，或者重试一遍。", ShadowToast.getTextOfLatestToast());
 		assertFalse(setupArea.isFinishing());

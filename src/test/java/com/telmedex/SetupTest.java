@@ -1,10 +1,12 @@
 package com.telmedex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +43,9 @@ public class SetupTest {
 		views[1].findViewById(R.id.onOff).performClick();
 		assertEquals("0", Util.getPreferences(app, "morningOnOff"));
 		assertEquals("0", Util.getPreferences(app, "nightOnOff"));
+		CheckBox rebuilt = rows.getView(0, null, list).findViewById(R.id.onOff);
+		assertFalse(rebuilt.isChecked());
+		assertEquals("0", Util.getPreferences(app, "morningOnOff"));
 		views[4].findViewById(R.id.onOff).performClick();
 		assertEquals("0", Util.getPreferences(app, "voiceOnOff"));
 		views[0].findViewById(R.id.onOff).performClick();
