@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.TreeMap;
 
@@ -337,8 +338,8 @@ public class GetWeatherAreaCode extends Thread{
 			}
 			return str;
 		}catch(Exception e){
-			// Any failure returns "", which run treats as a short reply and retries.
-			return "";
+			// Any failure reaches run's catch, which takes the locks, switches Wi-Fi on and retries.
+			throw e;
 		} finally {
 			try{ con.disconnect();}catch(Exception e){}
 		}
@@ -346,8 +347,8 @@ public class GetWeatherAreaCode extends Thread{
 	
 	/**
 	 * Sends an HTTP/1.0 request with Connection: Close so the server closes the socket and the
-	 * read loop ends at -1. The result still holds the response headers, decoded as UTF-8. A reply
-	 * over 204800 bytes makes arraycopy throw, and that goes to run's retry.
+	 * read loop ends at -1. The result still holds the response headers, decoded as UTF-8. The
+	 * 204800-byte buffer doubles whenever a longer reply needs it.
 	 */
 	private  String getData(String host,int port,String addrGet) throws Exception
 	{
@@ -358,7 +359,7 @@ public class GetWeatherAreaCode extends Thread{
 		request+="Content-Type: text/xml; charset=utf-8\r\n";
 		request+="Accept: */*\r\n" ;
 		request+="Connection:   Close\r\n\r\n";
-	    Socket client;
+	    Socket client = null;
 		try {
 			client = new Socket(host,port);
 			client.setSoTimeout(1000*30);
@@ -378,6 +379,7 @@ public class GetWeatherAreaCode extends Thread{
 			//取数据
 			while((num = netIn2.read(temp))!=-1){
 			//将取出数据放到buf中
+			if(fileSize+num>buf.length)buf=Arrays.copyOf(buf,buf.length*2);
 			System.arraycopy(temp,0,buf,fileSize,num);
 			fileSize+=num;
 			}    
@@ -391,6 +393,8 @@ public class GetWeatherAreaCode extends Thread{
 			client.close();
 		} catch (Exception e) {
 			throw e;
+		} finally {
+			if(client!=null)client.close();
 		}
 		return result;		
 	}
@@ -524,7 +528,7 @@ public class GetWeatherAreaCode extends Thread{
 		String result[] = new String[2];
 		try{
 			String endTag = "</b>";
-			String[] resultArray = getMiddleContent(data, 0, startTag, endTag);
+			String[] resultArray = getMiddleContent(data, findStart, startTag, endTag);
 			int end = new Integer(resultArray[1]).intValue();
 			result[0] = resultArray[0].trim();
 			
@@ -680,6 +684,7 @@ public class GetWeatherAreaCode extends Thread{
 		String[] result = new String[2];
 		try{
 			int start = data.indexOf(startTag,findStart);
+			if(start<0)throw new StringIndexOutOfBoundsException(startTag);
 			int end = data.indexOf(endTag,start);
 			String resultUrl = data.substring(start + startTag.length(), end);
 			result[0] = resultUrl;

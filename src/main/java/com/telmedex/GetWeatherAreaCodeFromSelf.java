@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.TreeMap;
 
@@ -193,8 +194,9 @@ public class GetWeatherAreaCodeFromSelf extends Thread {
 		str += "Accept: */*" + "\r\n";
 		str += "Connection:   Close" + "\r\n\r\n";
 
+		Socket client = null;
 		try {
-			Socket client = new Socket(host, port);
+			client = new Socket(host, port);
 
 			// A read that stalls for 30 s throws SocketTimeoutException, which run treats as a
 			// failed attempt.
@@ -213,8 +215,8 @@ public class GetWeatherAreaCodeFromSelf extends Thread {
 			bufferedNetOut.flush();
 
 			byte[] temp = new byte[512];
-			// Fixed 200 KB buffer. A longer reply overflows arraycopy, throws, and run retries.
-			// The returned text also includes the status line and headers.
+			// A 200 KB buffer, doubled whenever a longer reply needs it. The returned text also
+			// includes the status line and headers.
 			byte[] buf = new byte[200 * 1024];
 			int fileSize = 0;
 
@@ -224,6 +226,7 @@ public class GetWeatherAreaCodeFromSelf extends Thread {
 					break;
 				}
 
+				if (fileSize + num > buf.length) buf = Arrays.copyOf(buf, buf.length * 2);
 				System.arraycopy(temp, 0, buf, fileSize, num);
 				fileSize += num;
 
@@ -243,6 +246,8 @@ public class GetWeatherAreaCodeFromSelf extends Thread {
 			client.close();
 		} catch (Exception ex) {
 			throw ex;
+		} finally {
+			if (client != null) client.close();
 		}
 
 		return result;
@@ -377,7 +382,7 @@ public class GetWeatherAreaCodeFromSelf extends Thread {
 		String result[] = new String[2];
 		try {
 			String endTag = "</b>";
-			String content[] = getMiddleContent(data, 0, startTag, endTag);
+			String content[] = getMiddleContent(data, findStart, startTag, endTag);
 
 			int end = new Integer(content[1]).intValue();
 			result[0] = content[0].trim();
@@ -547,6 +552,7 @@ public class GetWeatherAreaCodeFromSelf extends Thread {
 		String result[] = new String[2];
 		try {
 			int start = data.indexOf(startTag, findStart);
+			if (start < 0) throw new StringIndexOutOfBoundsException(startTag);
 			int end = data.indexOf(endTag, start);
 			String resultUrl = data.substring(start + startTag.length(), end);
 			result[0] = resultUrl;

@@ -55,6 +55,9 @@ public class MyService extends Service  implements SynthesizerPlayerListener{
 	}
 	@Override
 	public void onEnd(SpeechError arg0) {                                        
+		// The report has been read, so the device may sleep again.
+		releaseWakeLock();
+		releaseWakeWifiLock();
 	}
 	
 	
@@ -104,10 +107,12 @@ public class MyService extends Service  implements SynthesizerPlayerListener{
 			Log.d(TAG,"startedFrom onStart2");
 		}
 		
-		// Every onStart call starts another loop, and that loop never exits.
-		CheckTimeThread checkTimeThread=new CheckTimeThread();
+		// One loop runs at a time; it ends at its next wake once the service is destroyed.
+		if(checkTimeThread!=null)return;
+		checkTimeThread=new CheckTimeThread();
 		checkTimeThread.start();
 	}
+	private volatile CheckTimeThread checkTimeThread;
 	
 	public class CheckTimeThread extends Thread {
 		@Override
@@ -120,6 +125,7 @@ public class MyService extends Service  implements SynthesizerPlayerListener{
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				if(checkTimeThread!=this)return;
 				Log.d(TAG,"CheckTimeThread");
 				
 				String morningOnOff = Util.getPreferences(MyService.this, "morningOnOff");
@@ -243,6 +249,9 @@ public class MyService extends Service  implements SynthesizerPlayerListener{
 		super.onDestroy();
 		if(ttsplayer!=null)ttsplayer.cancel();
 		notificationManager.cancel(R.string.app_name);
+		checkTimeThread=null;
+		releaseWakeLock();
+		releaseWakeWifiLock();
 	}
 	
 	
@@ -270,6 +279,7 @@ public class MyService extends Service  implements SynthesizerPlayerListener{
 				weather1 = (Weather)waeatherMap.get("2");
 				notToday=true;
 				Log.d(TAG, "not  today");
+				if(weather1==null){releaseWakeLock();releaseWakeWifiLock();return;}
 			}
 			String resultToday="";
 			Log.d(TAG, "in  handle22");

@@ -49,6 +49,8 @@ final class UpdateHandler extends Handler {
 			
 			notToday =true;
 			Log.d(Util.TAG, "not  today");
+			if (weather1 == null)
+				return;
 		}
 			
 		Log.d(Util.TAG, "in  handle22");

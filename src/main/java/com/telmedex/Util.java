@@ -49,6 +49,7 @@ public class Util {
 		String[] result=new String[2];
 		try {
 			int start = data.indexOf(startTag, findStart);
+			if (start < 0) throw new StringIndexOutOfBoundsException(startTag);
 			int end = data.indexOf(endTag, start);
 
 			String resultUrl = data.substring(start+startTag.length(), end);

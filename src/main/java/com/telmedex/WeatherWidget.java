@@ -77,6 +77,7 @@ public class WeatherWidget extends AppWidgetProvider {
 			
 			// At most one scheduled fetch per day. With a stored "0042", any time from 00:42 on
 			// (for example 130 ≥ 42) triggers it, until todayOK equals today.
+			this.willRead = false;
 			if (!(today.equals(todayOK))) {
 				int nowTimeInt = (new Integer(Util.GetCurDatetime("HHmm")));
 				int morningTimeInt = (new Integer(getWeatherTime));
@@ -99,8 +100,9 @@ public class WeatherWidget extends AppWidgetProvider {
 			Intent tempIntent = new Intent();
 			// Re-arms a one-shot alarm that restarts this service with the same intent 15 s later,
 			// so onStart runs repeatedly.
+			// A sticky restart after the process was killed brings a null intent.
 			PendingIntent pendIntent = PendingIntent.getService(this, 0,
-					intent, 0);
+					intent != null ? intent : new Intent(this, UpdateService.class), 0);
 			AlarmManager m = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			m.set(AlarmManager.RTC_WAKEUP, timeNow + timeForNow, pendIntent);
 			Log.d(Util.TAG, "AlarmManager RTC_WAKEUP");

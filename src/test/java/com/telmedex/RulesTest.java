@@ -1,5 +1,6 @@
 package com.telmedex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.res.Resources;
@@ -45,6 +46,13 @@ public class RulesTest {
 		assertEquals(R.drawable.qing_big, Util.getImageInt("晴", 2));
 		assertEquals(R.drawable.cloudy, Util.getImageInt("冰雹", 0));
 		assertEquals(R.drawable.cloudy, Util.getImageInt("晴", 3));
+	}
+
+	@Test
+	public void aPageWithoutTheStartTagGivesAnEmptyValueAndTheSameOffset() {
+		String page = "多云转晴</b>";
+		assertArrayEquals(new String[] { "", "0" }, GetWeatherAreaCodeFromSelf.getMiddleContent(page, 0, "<b>", "</b>"));
+		assertArrayEquals(new String[] { "", "0" }, GetWeatherAreaCode.getMiddleContent(page, 0, "<b>", "</b>"));
 	}
 
 	@Test

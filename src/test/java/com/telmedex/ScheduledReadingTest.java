@@ -1,6 +1,7 @@
 package com.telmedex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,13 +14,17 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduledReadingTest {
@@ -48,9 +53,12 @@ public class ScheduledReadingTest {
 		Util.setPreferences(app, "nightOnOff", "0");
 		MyService.startedFrom = "Main";
 		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-		Robolectric.buildService(MyService.class, new Intent(app, MyService.class)).create().startCommand(0, 1);
-		Thread check = Thread.getAllStackTraces().keySet().stream()
-				.filter(t -> t instanceof MyService.CheckTimeThread && !before.contains(t)).findFirst().get();
+		ServiceController<MyService> service = Robolectric.buildService(MyService.class, new Intent(app, MyService.class))
+				.create().startCommand(0, 1).startCommand(0, 2);
+		List<Thread> checks = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t instanceof MyService.CheckTimeThread && !before.contains(t)).collect(Collectors.toList());
+		assertEquals(1, checks.size());
+		Thread check = checks.get(0);
 
 		checkNow(check);
 		assertNull(StandIn.spoken());
@@ -65,6 +73,8 @@ public class ScheduledReadingTest {
 				: StandIn.day(0) + ",白天：晴,温度：高温 5℃,夜间：多云,温度：低温 -4℃";
 		StandIn.waitFor(() -> StandIn.spoken() != null);
 		assertEquals(expected, StandIn.spoken());
+		StandIn.waitFor(() -> true);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(expected, shadowOf(notifications).getNotification(R.string.app_name).tickerText.toString());
 		Intent main = shadowOf(app).getNextStartedActivity();
@@ -76,5 +86,10 @@ public class ScheduledReadingTest {
 		shadowOf(app).clearNextStartedActivities();
 		checkNow(check);
 		assertNull(shadowOf(app).getNextStartedActivity());
+
+		service.destroy();
+		check.interrupt();
+		check.join(5000);
+		assertFalse(check.isAlive());
 	}
 }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -141,5 +142,30 @@ public class WidgetTest {
 		assertEquals("明天白天:", text(widget, R.id.tomorrowDate));
 		assertEquals("雷阵雨,温度: 9℃", text(widget, R.id.tomorrowWeather));
 		assertEquals(colour(R.drawable.leizhenyu), colour(widget, R.id.tomorrowWeatherLogo));
+
+		View alone = show(day("昨天", "雾", "雾"));
+		assertEquals("", text(alone, R.id.toDayWeather));
+	}
+
+	@Test
+	public void laterStartsThatDayFetchNothingAndARestartWithoutItsIntentIsReArmed() throws Exception {
+		Util.setPreferences(app, "city", "北京");
+		Util.setPreferences(app, "getWeatherTime", "0000");
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		int id = widgets.createWidget(WeatherWidget.class, R.layout.newrelativelayout);
+		ServiceController<WeatherWidget.UpdateService> service = Robolectric
+				.buildService(WeatherWidget.UpdateService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		StandIn.waitFor(() -> WeatherWidget.todayOK != null);
+
+		Util.setPreferences(app, "city", "上海");
+		service.startCommand(0, 2);
+		Thread.sleep(1000);
+		StandIn.waitFor(() -> true);
+		assertEquals("北京", text(widgets.getViewFor(id), R.id.area));
+
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		service.get().onStart(null, 3);
+		Intent restart = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
+		assertEquals(WeatherWidget.UpdateService.class.getName(), restart.getComponent().getClassName());
 	}
 }
