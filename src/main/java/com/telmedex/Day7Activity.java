@@ -19,8 +19,8 @@ import java.util.HashMap;
  * Seven-day forecast screen. Tapping a day sends its text description to fromHandle.
  */
 public class Day7Activity extends Activity {
-	Day7Adapter passStationiomListadapter;
-	ListView passStationiomListview;
+	Day7Adapter stationListadapter;
+	ListView stationListview;
 	static String TAG = "myself";
 	public static Handler fromHandle; // 接口，接收用
 	public String shiftInfo;
@@ -48,7 +48,7 @@ public class Day7Activity extends Activity {
 
 		Log.d(TAG, "stationInfoMap.size():" + stationInfoMap.size());
 
-		passStationiomListview = (ListView) findViewById(R.id.stationList);
+		stationListview = (ListView) findViewById(R.id.stationList);
 
 		Button helpButton = (Button) findViewById(R.id.back_to_last);
 		helpButton.setOnClickListener(new Button.OnClickListener() {
@@ -67,9 +67,9 @@ public class Day7Activity extends Activity {
 		});
 
 		// 查询结果listview赋值
-		passStationiomListadapter = new Day7Adapter(this, stationInfoMap);
+		stationListadapter = new Day7Adapter(this, stationInfoMap);
 		// 为listview本身赋值
-		passStationiomListview.setAdapter(passStationiomListadapter);
+		stationListview.setAdapter(stationListadapter);
 		// 设置窗口结束效果
 		overridePendingTransition(R.anim.hyperspace_in, R.anim.hyperspace_out);
 
@@ -77,9 +77,9 @@ public class Day7Activity extends Activity {
 		AdapterView.OnItemClickListener mLeftListOnItemClick = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				passStationiomListadapter.setSelectItem(position);
+				stationListadapter.setSelectItem(position);
 				// Invalidating makes the list rebuild its rows after the selection changes.
-				passStationiomListadapter.notifyDataSetInvalidated();
+				stationListadapter.notifyDataSetInvalidated();
 
 				// 查询所选日期的天气状况
 				String resultToday = "";
@@ -128,8 +128,8 @@ public class Day7Activity extends Activity {
 			}
 		};
 
-		passStationiomListview = (ListView) findViewById(R.id.stationList);
-		passStationiomListview.setOnItemClickListener(mLeftListOnItemClick);
+		stationListview = (ListView) findViewById(R.id.stationList);
+		stationListview.setOnItemClickListener(mLeftListOnItemClick);
 
 		overridePendingTransition(R.anim.slide_left, R.anim.slide_right);
 	}

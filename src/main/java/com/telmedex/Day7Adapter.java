@@ -54,14 +54,14 @@ public class Day7Adapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View covertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ViewHolder holder;
 		View view = null;
 		// Recycled rows keep their ViewHolder in the view tag, so the findViewById lookups run
 		// only when a row is first inflated.
-		if (covertView != null) {
-			view = covertView;
+		if (convertView != null) {
+			view = convertView;
 			holder = (ViewHolder) view.getTag();
 		} else {
 			view = ((Activity) mContext).getLayoutInflater().inflate(

@@ -21,10 +21,10 @@ import java.util.TreeMap;
 
 /**
  * Worker thread that fetches seven days of forecast and the daily indices, then posts a WeatherAll
- * to mHandler with what = 1. waeatherMap is keyed "1" to "7", one entry per day.
+ * to mHandler with what = 1. weatherMap is keyed "1" to "7", one entry per day.
  */
 public class GetWeatherAreaCode extends Thread{
-	public TreeMap waeatherMap = new TreeMap();
+	public TreeMap weatherMap = new TreeMap();
 	public WeatherIndex getWeatherIndex;
 	Context context;
 	Handler mHandler;
@@ -158,27 +158,27 @@ public class GetWeatherAreaCode extends Thread{
 						if(weather.date.indexOf(nowDateDay)==-1){
 							weather =  getWeatherContent(data,2);
 						}
-						waeatherMap.put("1",weather);
-						waeatherMap.put("2",getWeatherContent(data,2));
-						waeatherMap.put("3",getWeatherContent(data,3));
-						waeatherMap.put("4",getWeatherContent(data,4));
-						waeatherMap.put("5",getWeatherContent(data,5));
-						waeatherMap.put("6",getWeatherContent(data,6));
-						waeatherMap.put("7",getWeatherContent(data,7));
+						weatherMap.put("1",weather);
+						weatherMap.put("2",getWeatherContent(data,2));
+						weatherMap.put("3",getWeatherContent(data,3));
+						weatherMap.put("4",getWeatherContent(data,4));
+						weatherMap.put("5",getWeatherContent(data,5));
+						weatherMap.put("6",getWeatherContent(data,6));
+						weatherMap.put("7",getWeatherContent(data,7));
 						getWeatherIndex = getWeatherIndex(data);			
-						weatherAll.waeatherMap = waeatherMap;
+						weatherAll.weatherMap = weatherMap;
 						weatherAll.weatherIndex = getWeatherIndex;
 					}else{
 						// The server format is zero-based, so day 0 fills slot "1".
-						waeatherMap.put("1",getWeatherContent1(data,0));
-						waeatherMap.put("2",getWeatherContent1(data,1));
-						waeatherMap.put("3",getWeatherContent1(data,2));
-						waeatherMap.put("4",getWeatherContent1(data,3));
-						waeatherMap.put("5",getWeatherContent1(data,4));
-						waeatherMap.put("6",getWeatherContent1(data,5));
-						waeatherMap.put("7",getWeatherContent1(data,6));
+						weatherMap.put("1",getWeatherContent1(data,0));
+						weatherMap.put("2",getWeatherContent1(data,1));
+						weatherMap.put("3",getWeatherContent1(data,2));
+						weatherMap.put("4",getWeatherContent1(data,3));
+						weatherMap.put("5",getWeatherContent1(data,4));
+						weatherMap.put("6",getWeatherContent1(data,5));
+						weatherMap.put("7",getWeatherContent1(data,6));
 						getWeatherIndex = getWeatherIndex1(data);			
-						weatherAll.waeatherMap = waeatherMap;
+						weatherAll.weatherMap = weatherMap;
 						weatherAll.weatherIndex = getWeatherIndex;
 					}
 
@@ -281,14 +281,14 @@ public class GetWeatherAreaCode extends Thread{
 			if(Main.netType.equals("wap")){
 				// transWapUrl's result is read as "url~host": the first part is connected to, and
 				// the second is sent in X-Online-Host.
-				String result = Util.transWapUrl(url,Main.privider);
-				String[] resultArrray = result.split("~");
-				if(resultArrray==null){
+				String result = Util.transWapUrl(url,Main.provider);
+				String[] resultArray = result.split("~");
+				if(resultArray==null){
 					return "";
 				}
-				URL visit_url = new URL(resultArrray[0]);
+				URL visit_url = new URL(resultArray[0]);
 				con = (HttpURLConnection)visit_url.openConnection();
-				con.setRequestProperty("X-Online-Host", resultArrray[1]);// 添加HTTP头值
+				con.setRequestProperty("X-Online-Host", resultArray[1]);// 添加HTTP头值
 			}else{
 				con = (HttpURLConnection) new URL(url).openConnection();
 			}

@@ -28,7 +28,7 @@ public class GetWeatherAreaCodeFromSelf extends Thread {
 	 * Keys are "1".."7" as strings. TreeMap orders them lexicographically, which matches day order
 	 * only while keys stay single digits ("10" would sort before "2").
 	 */
-	public TreeMap waeatherMap = new TreeMap();
+	public TreeMap weatherMap = new TreeMap();
 	public WeatherIndex getWeatherIndex;
 	String TAG = "myself22";
 	PowerManager.WakeLock wakeLock = null;
@@ -158,18 +158,18 @@ public class GetWeatherAreaCodeFromSelf extends Thread {
 					if (weather1.date.indexOf(nowDateDay) == -1) {
 						weather1 = getWeatherContent(data, 2);
 					}
-					waeatherMap.put("1", weather1);
-					waeatherMap.put("2", getWeatherContent(data, 2));
-					waeatherMap.put("3", getWeatherContent(data, 3));
-					waeatherMap.put("4", getWeatherContent(data, 4));
-					waeatherMap.put("5", getWeatherContent(data, 5));
-					waeatherMap.put("6", getWeatherContent(data, 6));
-					waeatherMap.put("7", getWeatherContent(data, 7));
+					weatherMap.put("1", weather1);
+					weatherMap.put("2", getWeatherContent(data, 2));
+					weatherMap.put("3", getWeatherContent(data, 3));
+					weatherMap.put("4", getWeatherContent(data, 4));
+					weatherMap.put("5", getWeatherContent(data, 5));
+					weatherMap.put("6", getWeatherContent(data, 6));
+					weatherMap.put("7", getWeatherContent(data, 7));
 					getWeatherIndex = getWeatherIndex(data);
 				}
 
 				WeatherAll weatherAll = new WeatherAll();
-				weatherAll.waeatherMap = waeatherMap;
+				weatherAll.weatherMap = weatherMap;
 				weatherAll.weatherIndex = getWeatherIndex;
 				Message message = new Message();
 				message.what = 1;

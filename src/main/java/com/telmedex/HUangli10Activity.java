@@ -30,8 +30,8 @@ public class HUangli10Activity extends Activity {
 
 	ProgressBar progressBar;
 	public HashMap stationInfoMap= new HashMap();
-	ListView passStationiomListview;
-	Huangli10Adapter passStationiomListadapter;
+	ListView stationListview;
+	Huangli10Adapter stationListadapter;
 	public String shiftInfo;
 	public static Handler fromHandle;
 
@@ -74,7 +74,7 @@ public void onCreate(Bundle savedInstanceState) {
     // Holds the current date as yyyy-MM-dd. The next and previous buttons shift it from here.
     shift_time= simpledateformat.format(date);
 	
-	passStationiomListview = (ListView) findViewById(R.id.stationList);
+	stationListview = (ListView) findViewById(R.id.stationList);
 	Button helpButton = (Button)findViewById(R.id.back_to_last);
 	helpButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -89,13 +89,13 @@ public void onCreate(Bundle savedInstanceState) {
 				finish();
 			}
 	});
-	passStationiomListadapter = new Huangli10Adapter(
+	stationListadapter = new Huangli10Adapter(
 			this, stationInfoMap);
-	passStationiomListview.setAdapter(passStationiomListadapter);
+	stationListview.setAdapter(stationListadapter);
 	overridePendingTransition(R.anim.hyperspace_in,
 			R.anim.hyperspace_out);
 
-	passStationiomListview = (ListView) findViewById(R.id.stationList);
+	stationListview = (ListView) findViewById(R.id.stationList);
 	overridePendingTransition(R.anim.slide_left, R.anim.slide_right);
 	
 	url=Main.pref + "/weather/getHuangli.jsp";
@@ -153,7 +153,7 @@ public void analyData(String data) {
 		stationInfoMap.put(k+"", arr[k]);
 	}
 	Huangli10Adapter huangli10Adapter = new Huangli10Adapter(this, stationInfoMap);
-	passStationiomListview.setAdapter(huangli10Adapter);
+	stationListview.setAdapter(huangli10Adapter);
 }
 
 
@@ -175,15 +175,15 @@ class SendDataThread extends Thread {
 			// part after "~" is sent as X-Online-Host and the part before it is the URL actually
 			// opened.
 			if (Main.netType.equals("wap")) {// wap网关特殊处理
-				String[] resultArrray=Util.transWapUrl(url,Main.privider).split("~");
-				if (resultArrray==null)
+				String[] resultArray=Util.transWapUrl(url,Main.provider).split("~");
+				if (resultArray==null)
 				{
 					
 					return;
 				}
-				visit_url = new URL(resultArrray[0]);
+				visit_url = new URL(resultArray[0]);
 				con = (HttpURLConnection) visit_url.openConnection();
-				con.setRequestProperty("X-Online-Host",resultArrray[1]);
+				con.setRequestProperty("X-Online-Host",resultArray[1]);
 			} else {
 				visit_url = new URL(url);
 				con = (HttpURLConnection) visit_url.openConnection();

@@ -38,7 +38,7 @@ public class Main extends Activity implements SynthesizerPlayerListener {
 	NotificationManager notificationManager;
 
 	public static String netType = "";
-	public static String privider = "";
+	public static String provider = "";
 
 	public static int hasAuth = 1;
 	public static int isLast = 1;
@@ -77,11 +77,11 @@ public class Main extends Activity implements SynthesizerPlayerListener {
 
 						weatherAll = (WeatherAll) msg.obj;
 
-						TreeMap waeatherMap = weatherAll.waeatherMap;
+						TreeMap weatherMap = weatherAll.weatherMap;
 
 						WeatherIndex weatherIndex = weatherAll.weatherIndex;
 
-						Weather weather1 = (Weather) waeatherMap.get("1");
+						Weather weather1 = (Weather) weatherMap.get("1");
 
 						String day = Util.GetCurDatetime("d") + "日";
 
@@ -92,7 +92,7 @@ public class Main extends Activity implements SynthesizerPlayerListener {
 
 						if (weather1.date.indexOf(day) != 0) {
 
-							weather1 = (Weather) waeatherMap.get("2");
+							weather1 = (Weather) weatherMap.get("2");
 
 							notToday = true;
 
@@ -132,11 +132,11 @@ public class Main extends Activity implements SynthesizerPlayerListener {
 
 						Log.d(TAG, "resultToday:" + resultToday);
 
-						Weather weather2 = (Weather) waeatherMap.get("2");
+						Weather weather2 = (Weather) weatherMap.get("2");
 
 						if (notToday) {
 
-							weather2 = (Weather) waeatherMap.get("3");
+							weather2 = (Weather) weatherMap.get("3");
 
 						}
 
@@ -442,7 +442,7 @@ public class Main extends Activity implements SynthesizerPlayerListener {
 
 				if (dataIsReady()) {
 
-					i.putExtra("data", weatherAll.waeatherMap);
+					i.putExtra("data", weatherAll.weatherMap);
 
 					Day7Activity.fromHandle = mHandler;
 
@@ -487,11 +487,11 @@ public class Main extends Activity implements SynthesizerPlayerListener {
 
 					Intent intent = new Intent(Main.this, HelpPage.class);
 
-					TreeMap waeatherMap = weatherAll.waeatherMap;
+					TreeMap weatherMap = weatherAll.weatherMap;
 
 					WeatherIndex weatherIndex = weatherAll.weatherIndex;
 
-					Weather weather1 = (Weather) waeatherMap.get("1");
+					Weather weather1 = (Weather) weatherMap.get("1");
 
 					String day = Util.GetCurDatetime("d") + "日";
 
@@ -499,7 +499,7 @@ public class Main extends Activity implements SynthesizerPlayerListener {
 
 					if (weather1.date.indexOf(day) != 0) {
 
-						weather1 = (Weather) waeatherMap.get("2");
+						weather1 = (Weather) weatherMap.get("2");
 						notToday = true;
 
 						Log.d(TAG, "not  today");
@@ -540,11 +540,11 @@ public class Main extends Activity implements SynthesizerPlayerListener {
 
 					resultToday += "\n\n";
 
-					Weather weather2 = (Weather) waeatherMap.get("2");
+					Weather weather2 = (Weather) weatherMap.get("2");
 
 					if (notToday) {
 
-						weather2 = (Weather) waeatherMap.get("3");
+						weather2 = (Weather) weatherMap.get("3");
 
 					}
 
@@ -795,7 +795,7 @@ public class Main extends Activity implements SynthesizerPlayerListener {
 
 			result = false;
 
-		} else if (weatherAll.waeatherMap == null) {
+		} else if (weatherAll.weatherMap == null) {
 
 			Toast.makeText(Main.this, "数据读取中，请稍候......", Toast.LENGTH_LONG)
 					.show();
@@ -953,14 +953,14 @@ public class Main extends Activity implements SynthesizerPlayerListener {
 	}
 
 	private boolean NetWorkStatus() {
-		boolean netSataus = false;
+		boolean netStatus = false;
 		ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo netWrokInfo = cwjManager.getActiveNetworkInfo();
+		NetworkInfo networkInfo = cwjManager.getActiveNetworkInfo();
 
 		if (cwjManager.getActiveNetworkInfo() != null)
-			netSataus = cwjManager.getActiveNetworkInfo().isAvailable();
+			netStatus = cwjManager.getActiveNetworkInfo().isAvailable();
 
-		if (false == netSataus) {
+		if (false == netStatus) {
 			new AlertDialog.Builder(this).setTitle("没有可用的网络").setMessage(
 					"是否对网络进行设置?").setPositiveButton("是",
 					new DialogInterface.OnClickListener() {
@@ -984,11 +984,11 @@ public class Main extends Activity implements SynthesizerPlayerListener {
 						}
 					}).show();
 		} else {
-			if (netWrokInfo != null) {
-				netSataus = cwjManager.getActiveNetworkInfo().isAvailable();
-				if (netWrokInfo.getExtraInfo() != null) {
+			if (networkInfo != null) {
+				netStatus = cwjManager.getActiveNetworkInfo().isAvailable();
+				if (networkInfo.getExtraInfo() != null) {
 
-					if (netWrokInfo.getExtraInfo().indexOf("wap") > 0) {
+					if (networkInfo.getExtraInfo().indexOf("wap") > 0) {
 						netType = "wap";
 
 					} else {
@@ -1000,19 +1000,19 @@ public class Main extends Activity implements SynthesizerPlayerListener {
 			}
 		}
 
-		return netSataus;
+		return netStatus;
 	}
 
 	private Context mContext;
 
-	private void whichPrivider() {
+	private void whichProvider() {
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
 			String netProvider = telephonyManager.getNetworkOperatorName();
 
 			if (netProvider != null) {
-				privider = netProvider;
+				provider = netProvider;
 			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();

@@ -265,10 +265,10 @@ public class MyService extends Service  implements SynthesizerPlayerListener{
 		public void handleMessage(Message msg) {
 			Log.d(TAG,"MyService recv   handleMessage");
 			WeatherAll weatherAll=(WeatherAll)msg.obj;
-			TreeMap waeatherMap = (TreeMap)weatherAll.waeatherMap;
+			TreeMap weatherMap = (TreeMap)weatherAll.weatherMap;
 			WeatherIndex weatherIndex=weatherAll.weatherIndex;
 			
-			Weather weather1 = (Weather)waeatherMap.get("1");
+			Weather weather1 = (Weather)weatherMap.get("1");
 			String day = Util.GetCurDatetime("d")+"日";
 			Log.d(TAG, "day:"+day+" weather1.date:"+weather1.date);
 			boolean notToday=false;
@@ -276,7 +276,7 @@ public class MyService extends Service  implements SynthesizerPlayerListener{
 			// month followed by 日. Otherwise every entry shifts by one: "2" is read as today and
 			// "3" as tomorrow.
 			if(weather1.date.indexOf(day)!=0){
-				weather1 = (Weather)waeatherMap.get("2");
+				weather1 = (Weather)weatherMap.get("2");
 				notToday=true;
 				Log.d(TAG, "not  today");
 				if(weather1==null){releaseWakeLock();releaseWakeWifiLock();return;}
@@ -296,9 +296,9 @@ public class MyService extends Service  implements SynthesizerPlayerListener{
 			
 			Log.d(TAG, "in  handle33："+resultToday);
 			
-			Weather weather2=(Weather)waeatherMap.get("2");
+			Weather weather2=(Weather)weatherMap.get("2");
 			if(notToday){   //说明真的是"今天"的weather数据没有查到
-				weather2 = (Weather)waeatherMap.get("3");
+				weather2 = (Weather)weatherMap.get("3");
 			}
 			
 			String resultTomorrow="";

@@ -27,9 +27,9 @@ final class UpdateHandler extends Handler {
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this.service);
 		RemoteViews views = new RemoteViews(service.getPackageName(),R.layout.newrelativelayout);
 		WeatherAll weatherAll = (WeatherAll) msg.obj;
-		TreeMap waeatherMap = weatherAll.waeatherMap;
+		TreeMap weatherMap = weatherAll.weatherMap;
 		WeatherIndex weatherIndex =weatherAll.weatherIndex;
-		Weather weather1 = (Weather) waeatherMap.get("1");// 第一条天气数据
+		Weather weather1 = (Weather) weatherMap.get("1");// 第一条天气数据
 		// This gives the day of the month plus "日", for example "5日", matched against the start of
 		// each entry's date.
 		String day = (new StringBuilder(String.valueOf(Util
@@ -45,7 +45,7 @@ final class UpdateHandler extends Handler {
 		 // If the first entry is not today, all entries shift by one: "2" becomes today and "3"
 		 // becomes tomorrow.
 		 if (!(weather1.date.indexOf(day)==0)) {
-			weather1 = (Weather) waeatherMap.get("2");// 第一条不是今天，取下一条
+			weather1 = (Weather) weatherMap.get("2");// 第一条不是今天，取下一条
 			
 			notToday =true;
 			Log.d(Util.TAG, "not  today");
@@ -113,9 +113,9 @@ final class UpdateHandler extends Handler {
 
 			}
 		}
-		Weather weather2 = (Weather) waeatherMap.get("2");// 明天的天气数据
+		Weather weather2 = (Weather) weatherMap.get("2");// 明天的天气数据
 		if (notToday) {
-			weather2 = (Weather) waeatherMap.get("3");
+			weather2 = (Weather) weatherMap.get("3");
 		}
 			
 		// The widget is pushed and today is recorded only when a tomorrow entry exists. Otherwise

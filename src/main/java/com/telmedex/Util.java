@@ -22,12 +22,12 @@ public class Util {
 	/**
 	 * 根据原始的Wap地址转换为cmwap的地址
 	 */
-	static public String transWapUrl(String url, String netPrivider) {
+	static public String transWapUrl(String url, String netProvider) {
 		String result = "";
 		int index = url.indexOf("/", 10);
 		if (index > 10) {
 			String proxyIp = "10.0.0.172";
-			if(netPrivider.indexOf("电信")>=0)
+			if(netProvider.indexOf("电信")>=0)
 			{
 				proxyIp = "10.0.0.200";
 			}

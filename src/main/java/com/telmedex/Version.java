@@ -58,12 +58,12 @@ public class Version {
 				{
 					// In wap mode the request goes to the proxy form, and the original host after
 					// "~" travels in X-Online-Host.
-					String[] resultArrray=Util.transWapUrl(url, Main.privider).split("~");
-					if(resultArrray==null)
+					String[] resultArray=Util.transWapUrl(url, Main.provider).split("~");
+					if(resultArray==null)
 						return;
-					visit_url = new URL(resultArrray[0]);
+					visit_url = new URL(resultArray[0]);
 					con = (HttpURLConnection) visit_url.openConnection();
-					con.setRequestProperty("X-Online-Host",resultArrray[1]);				
+					con.setRequestProperty("X-Online-Host",resultArray[1]);				
 				}
 				else
 				{

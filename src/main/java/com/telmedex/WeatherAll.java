@@ -8,6 +8,6 @@ import java.util.TreeMap;
  */
 public class WeatherAll implements Serializable {
 
-	public TreeMap waeatherMap;
+	public TreeMap weatherMap;
 	public WeatherIndex weatherIndex;
 }

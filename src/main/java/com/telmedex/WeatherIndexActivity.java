@@ -20,8 +20,8 @@ import android.widget.TextView;
 public class WeatherIndexActivity extends Activity {
 
 	static String TAG = "myself";
-	ListView passStationiomListview;
-	WeatherIndexAdapter passStationiomListadapter;
+	ListView stationListview;
+	WeatherIndexAdapter stationListadapter;
 	ProgressBar progressBar;
 	public WeatherIndex weatherIndex = null;
 	public String shiftInfo;
@@ -50,7 +50,7 @@ public class WeatherIndexActivity extends Activity {
 		// returns null and this line throws.
 		weatherIndex = (WeatherIndex) (bundle.get("data"));
 
-		passStationiomListview = (ListView) findViewById(R.id.stationList);
+		stationListview = (ListView) findViewById(R.id.stationList);
 
 		Button helpButton = (Button) findViewById(R.id.back_to_last);
 		helpButton.setOnClickListener(new View.OnClickListener() {
@@ -68,8 +68,8 @@ public class WeatherIndexActivity extends Activity {
 
 		// The adapter reads weatherIndex fields when rows are drawn, so it is built only after
 		// weatherIndex is set.
-		passStationiomListadapter = new WeatherIndexAdapter(this, weatherIndex);
-		passStationiomListview.setAdapter(passStationiomListadapter);
+		stationListadapter = new WeatherIndexAdapter(this, weatherIndex);
+		stationListview.setAdapter(stationListadapter);
 
 		// 左侧列表单击事件
 		AdapterView.OnItemClickListener mLeftListOnItemClick = new AdapterView.OnItemClickListener() {
@@ -77,8 +77,8 @@ public class WeatherIndexActivity extends Activity {
 					int position, long id) {
 				// Records the tapped row, then invalidates the list so every visible row is
 				// rebuilt.
-				passStationiomListadapter.setSelectItem(position);
-				passStationiomListadapter.notifyDataSetInvalidated();
+				stationListadapter.setSelectItem(position);
+				stationListadapter.notifyDataSetInvalidated();
 				String result = "";
 
 				// Positions 0 to 19 must stay in the same order as in WeatherIndexAdapter, or the
@@ -157,8 +157,8 @@ public class WeatherIndexActivity extends Activity {
 		};
 
 		// 车站列表
-		passStationiomListview = (ListView) findViewById(R.id.stationList);
-		passStationiomListview.setOnItemClickListener(mLeftListOnItemClick);
+		stationListview = (ListView) findViewById(R.id.stationList);
+		stationListview.setOnItemClickListener(mLeftListOnItemClick);
 		// Sets the enter animation for this activity instead of the default transition.
 		this.overridePendingTransition(R.anim.scale_translate,
 				R.anim.my_alpha_action);

@@ -106,8 +106,8 @@ public class WidgetTest {
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 		int id = widgets.createWidget(WeatherWidget.class, R.layout.newrelativelayout);
 		WeatherAll forecast = new WeatherAll();
-		forecast.waeatherMap = new TreeMap();
-		for (int i = 0; i < days.length; i++) forecast.waeatherMap.put("" + (i + 1), days[i]);
+		forecast.weatherMap = new TreeMap();
+		for (int i = 0; i < days.length; i++) forecast.weatherMap.put("" + (i + 1), days[i]);
 		Message message = Message.obtain();
 		message.obj = forecast;
 		Robolectric.buildService(WeatherWidget.UpdateService.class).create().get().mHandler.handleMessage(message);
