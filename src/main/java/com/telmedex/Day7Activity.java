@@ -86,7 +86,7 @@ public class Day7Activity extends Activity {
 				// List positions start at 0 and map keys start at "1", so position 0 reads key
 				// "1".
 				Weather weather = (Weather) stationInfoMap.get(""
-						+ (position + 1) + "");
+						+ (position + 1));
 				if (weather != null) {
 					resultToday += weather.date;
 					resultToday += "," + weather.chinaDate + ",";

@@ -39,7 +39,7 @@ public class Day7Adapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return passStationInfoMap.get("" + (position + 1) + "");
+		return passStationInfoMap.get("" + (position + 1));
 	}
 
 	@Override
@@ -81,8 +81,7 @@ public class Day7Adapter extends BaseAdapter {
 
 		// Row 0 shows key "1". Every key from "1" up to the map size must hold a non-null Weather,
 		// or the reads below throw.
-		Weather weather = (Weather) passStationInfoMap.get("" + (position + 1)
-				+ "");
+		Weather weather = (Weather) passStationInfoMap.get("" + (position + 1));
 
 		resultToday += weather.date;
 		resultToday += "," + weather.chinaDate;

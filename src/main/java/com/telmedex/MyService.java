@@ -265,7 +265,7 @@ public class MyService extends Service  implements SynthesizerPlayerListener{
 		public void handleMessage(Message msg) {
 			Log.d(TAG,"MyService recv   handleMessage");
 			WeatherAll weatherAll=(WeatherAll)msg.obj;
-			TreeMap weatherMap = (TreeMap)weatherAll.weatherMap;
+			TreeMap weatherMap = weatherAll.weatherMap;
 			WeatherIndex weatherIndex=weatherAll.weatherIndex;
 			
 			Weather weather1 = (Weather)weatherMap.get("1");

@@ -148,7 +148,7 @@ public class SetupArea extends Activity {
 							String[] keyValue=line.split(",");
 							keyValue[1]=keyValue[1].replace("\r", "");
 							keyValue[1]=keyValue[1].replace("\n", "");
-							areaCodes.put( (Object) keyValue[0] , (Object) keyValue[1]);
+							areaCodes.put(keyValue[0], keyValue[1]);
 						}				
 						readIndex++;
 						
@@ -171,8 +171,7 @@ public class SetupArea extends Activity {
 	 */
 	public String getAreaCode(String areaName)
 	{
-		String result=(String) areaCodes.get(areaName);
-		return result;		
+		return (String) areaCodes.get(areaName);
 	}	
 	
 	public void onCreate(Bundle savedInstanceState) {

@@ -23,7 +23,7 @@ final class UpdateHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		Log.d(Util.TAG, "MyService recv" + "   handleMessage");
+		Log.d(Util.TAG, "MyService recv   handleMessage");
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this.service);
 		RemoteViews views = new RemoteViews(service.getPackageName(),R.layout.newrelativelayout);
 		WeatherAll weatherAll = (WeatherAll) msg.obj;
@@ -32,8 +32,7 @@ final class UpdateHandler extends Handler {
 		Weather weather1 = (Weather) weatherMap.get("1");// 第一条天气数据
 		// This gives the day of the month plus "日", for example "5日", matched against the start of
 		// each entry's date.
-		String day = (new StringBuilder(String.valueOf(Util
-				.GetCurDatetime("d"))).append("日")).toString();// 当天的日期
+		String day = Util.GetCurDatetime("d") + "日";// 当天的日期
 		boolean notToday =false;
 		// If there is no first entry, nothing is shown and newDone stays false, so the next
 		// service start fetches again.

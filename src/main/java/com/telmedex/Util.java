@@ -77,10 +77,7 @@ public class Util {
 	static public String getPreferences(Context context, String keyName) {
 		SharedPreferences sp = context.getSharedPreferences("preferences_mon",
 				Context.MODE_PRIVATE);
-		String flag = sp.getString(keyName, null);
-		if(flag==null)
-			return null;
-		return flag;
+		return sp.getString(keyName, null);
 	}
 
 	static public void setPreferences(Context context, String keyName,

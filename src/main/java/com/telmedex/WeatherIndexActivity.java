@@ -48,7 +48,7 @@ public class WeatherIndexActivity extends Activity {
 		Bundle bundle = intent.getExtras();
 		// The launching intent must carry a WeatherIndex under "data". Without extras, getExtras
 		// returns null and this line throws.
-		weatherIndex = (WeatherIndex) (bundle.get("data"));
+		weatherIndex = (WeatherIndex) bundle.get("data");
 
 		stationListview = (ListView) findViewById(R.id.stationList);
 

@@ -61,8 +61,7 @@ public class WeatherWidget extends AppWidgetProvider {
 			// Picks a minute from 0 to 58 and zero-pads it to two digits. For example, 7 becomes
 			// "07" via "07", and 42 becomes "42" via "042".
 			int rnd_i = Math.abs(rnd.nextInt(59));
-			String rndTime = (new StringBuilder("0")).append(rnd_i)
-					.toString();
+			String rndTime = "0" + rnd_i;
 			rndTime = rndTime.substring(rndTime.length() - 2);
 			getWeatherTime = Util.getPreferences(this, "getWeatherTime");
 			// The refresh minute is chosen only once and stored, so later starts reuse the same
@@ -79,8 +78,8 @@ public class WeatherWidget extends AppWidgetProvider {
 			// (for example 130 ≥ 42) triggers it, until todayOK equals today.
 			this.willRead = false;
 			if (!(today.equals(todayOK))) {
-				int nowTimeInt = (new Integer(Util.GetCurDatetime("HHmm")));
-				int morningTimeInt = (new Integer(getWeatherTime));
+				int nowTimeInt = new Integer(Util.GetCurDatetime("HHmm"));
+				int morningTimeInt = new Integer(getWeatherTime);
 				Log.d(Util.TAG, "nowTimeInt" + nowTimeInt + " morningTimeInt:"
 						+ morningTimeInt);
 				if (nowTimeInt >= morningTimeInt) {
