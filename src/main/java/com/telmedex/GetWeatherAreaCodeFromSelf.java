@@ -260,114 +260,114 @@ public class GetWeatherAreaCodeFromSelf extends Thread {
 		String startTag = "";
 		try {
 			startTag = "息斯敏过敏气象指数： <b class=\"red\">";
-			String astemizolIndex[] = getWeatherIndex(data, 0, startTag);
-			weatherIndex.astemizolIndex = astemizolIndex[0];
-			int end = new Integer(astemizolIndex[1]).intValue();
+			String resultArray[] = getWeatherIndex(data, 0, startTag);
+			weatherIndex.astemizolIndex = resultArray[0];
+			int end = new Integer(resultArray[1]).intValue();
 
 			startTag = "空气污染扩散条件指数： <b class=\"green\">";
-			astemizolIndex = getWeatherIndex(data, end, startTag);
-			weatherIndex.explodeIndex = astemizolIndex[0];
-			end = new Integer(astemizolIndex[1]).intValue();
+			resultArray = getWeatherIndex(data, end, startTag);
+			weatherIndex.explodeIndex = resultArray[0];
+			end = new Integer(resultArray[1]).intValue();
 
 			startTag = "中暑指数： <b class=\"green\">";
 
-			astemizolIndex = getWeatherIndex(data, end, startTag);
-			weatherIndex.coldIndex = astemizolIndex[0];
-			end = new Integer(astemizolIndex[1]).intValue();
+			resultArray = getWeatherIndex(data, end, startTag);
+			weatherIndex.coldIndex = resultArray[0];
+			end = new Integer(resultArray[1]).intValue();
 
 			// When the value read after this tag contains "GMT", it is replaced by the value after
 			// the next tag.
 			if (weatherIndex.coldIndex.indexOf("GMT") > 0) {
 				startTag = "感冒指数： <b class=\"green\">";
-				astemizolIndex = getWeatherIndex(data, end, startTag);
-				weatherIndex.coldIndex = astemizolIndex[0];
-				end = new Integer(astemizolIndex[1]).intValue();
+				resultArray = getWeatherIndex(data, end, startTag);
+				weatherIndex.coldIndex = resultArray[0];
+				end = new Integer(resultArray[1]).intValue();
 			}
 
 			startTag = "紫外线指数： <b class=\"red\">";
-			astemizolIndex = getWeatherIndex(data, end, startTag);
-			weatherIndex.ultravioletIndex = astemizolIndex[0];
-			end = new Integer(astemizolIndex[1]).intValue();
+			resultArray = getWeatherIndex(data, end, startTag);
+			weatherIndex.ultravioletIndex = resultArray[0];
+			end = new Integer(resultArray[1]).intValue();
 
 			startTag = "穿衣指数： <b class=\"red\">";
-			astemizolIndex = getWeatherIndex(data, end, startTag);
-			weatherIndex.clothesIndex = astemizolIndex[0];
-			end = new Integer(astemizolIndex[1]).intValue();
+			resultArray = getWeatherIndex(data, end, startTag);
+			weatherIndex.clothesIndex = resultArray[0];
+			end = new Integer(resultArray[1]).intValue();
 
 			startTag = "舒适度指数： <b class=\"green\">";
-			astemizolIndex = getWeatherIndex(data, end, startTag);
-			weatherIndex.comfortIndex = astemizolIndex[0];
-			end = new Integer(astemizolIndex[1]).intValue();
+			resultArray = getWeatherIndex(data, end, startTag);
+			weatherIndex.comfortIndex = resultArray[0];
+			end = new Integer(resultArray[1]).intValue();
 
 			startTag = "化妆指数： <b class=\"green\">";
-			astemizolIndex = getWeatherIndex(data, end, startTag);
-			weatherIndex.makeupIndex = astemizolIndex[0];
-			end = new Integer(astemizolIndex[1]).intValue();
+			resultArray = getWeatherIndex(data, end, startTag);
+			weatherIndex.makeupIndex = resultArray[0];
+			end = new Integer(resultArray[1]).intValue();
 
 			startTag = "美发指数： <b class=\"red\">";
-			astemizolIndex = getWeatherIndex(data, end, startTag);
-			weatherIndex.hairIndex = astemizolIndex[0];
-			end = new Integer(astemizolIndex[1]).intValue();
+			resultArray = getWeatherIndex(data, end, startTag);
+			weatherIndex.hairIndex = resultArray[0];
+			end = new Integer(resultArray[1]).intValue();
 
 			startTag = "洗车指数： <b class=\"red\">";
-			astemizolIndex = getWeatherIndex(data, end, startTag);
-			weatherIndex.washCarIndex = astemizolIndex[0];
-			end = new Integer(astemizolIndex[1]).intValue();
+			resultArray = getWeatherIndex(data, end, startTag);
+			weatherIndex.washCarIndex = resultArray[0];
+			end = new Integer(resultArray[1]).intValue();
 
 			startTag = "路况指数： <b class=\"green\">";
-			astemizolIndex = getWeatherIndex(data, end, startTag);
-			weatherIndex.roadIndex = astemizolIndex[0];
-			end = new Integer(astemizolIndex[1]).intValue();
+			resultArray = getWeatherIndex(data, end, startTag);
+			weatherIndex.roadIndex = resultArray[0];
+			end = new Integer(resultArray[1]).intValue();
 
 			startTag = "交通指数： <b class=\"green\">";
-			astemizolIndex = getWeatherIndex(data, end, startTag);
-			weatherIndex.trafficIndex = astemizolIndex[0];
-			end = new Integer(astemizolIndex[1]).intValue();
+			resultArray = getWeatherIndex(data, end, startTag);
+			weatherIndex.trafficIndex = resultArray[0];
+			end = new Integer(resultArray[1]).intValue();
 
 			startTag = "旅游指数： <b class=\"red\">";
-			astemizolIndex = getWeatherIndex(data, end, startTag);
-			weatherIndex.tourIndex = astemizolIndex[0];
-			end = new Integer(astemizolIndex[1]).intValue();
+			resultArray = getWeatherIndex(data, end, startTag);
+			weatherIndex.tourIndex = resultArray[0];
+			end = new Integer(resultArray[1]).intValue();
 
 			startTag = "运动指数： <b class=\"red\">";
-			astemizolIndex = getWeatherIndex(data, end, startTag);
-			weatherIndex.sportIndex = astemizolIndex[0];
-			end = new Integer(astemizolIndex[1]).intValue();
+			resultArray = getWeatherIndex(data, end, startTag);
+			weatherIndex.sportIndex = resultArray[0];
+			end = new Integer(resultArray[1]).intValue();
 
 			startTag = "晨练指数： <b class=\"green\">";
-			astemizolIndex = getWeatherIndex(data, end, startTag);
-			weatherIndex.morningExerciseIndex = astemizolIndex[0];
-			end = new Integer(astemizolIndex[1]).intValue();
+			resultArray = getWeatherIndex(data, end, startTag);
+			weatherIndex.morningExerciseIndex = resultArray[0];
+			end = new Integer(resultArray[1]).intValue();
 
 			startTag = "钓鱼指数： <b class=\"green\">";
-			astemizolIndex = getWeatherIndex(data, end, startTag);
-			weatherIndex.fishingIndex = astemizolIndex[0];
-			end = new Integer(astemizolIndex[1]).intValue();
+			resultArray = getWeatherIndex(data, end, startTag);
+			weatherIndex.fishingIndex = resultArray[0];
+			end = new Integer(resultArray[1]).intValue();
 
 			startTag = "划船指数： <b class=\"red\">";
-			astemizolIndex = getWeatherIndex(data, end, startTag);
-			weatherIndex.boatIndex = astemizolIndex[0];
-			end = new Integer(astemizolIndex[1]).intValue();
+			resultArray = getWeatherIndex(data, end, startTag);
+			weatherIndex.boatIndex = resultArray[0];
+			end = new Integer(resultArray[1]).intValue();
 
 			startTag = "约会指数： <b class=\"red\">";
-			astemizolIndex = getWeatherIndex(data, end, startTag);
-			weatherIndex.appointmentIndex = astemizolIndex[0];
-			end = new Integer(astemizolIndex[1]).intValue();
+			resultArray = getWeatherIndex(data, end, startTag);
+			weatherIndex.appointmentIndex = resultArray[0];
+			end = new Integer(resultArray[1]).intValue();
 
 			startTag = "逛街指数： <b class=\"green\">";
-			astemizolIndex = getWeatherIndex(data, end, startTag);
-			weatherIndex.shoppingIndex = astemizolIndex[0];
-			end = new Integer(astemizolIndex[1]).intValue();
+			resultArray = getWeatherIndex(data, end, startTag);
+			weatherIndex.shoppingIndex = resultArray[0];
+			end = new Integer(resultArray[1]).intValue();
 
 			startTag = "晾晒指数： <b class=\"green\">";
-			astemizolIndex = getWeatherIndex(data, end, startTag);
-			weatherIndex.shineIndex = astemizolIndex[0];
-			end = new Integer(astemizolIndex[1]).intValue();
+			resultArray = getWeatherIndex(data, end, startTag);
+			weatherIndex.shineIndex = resultArray[0];
+			end = new Integer(resultArray[1]).intValue();
 
 			startTag = "雨伞指数： <b class=\"red\">";
-			astemizolIndex = getWeatherIndex(data, end, startTag);
-			weatherIndex.umbrellaIndex = astemizolIndex[0];
-			end = new Integer(astemizolIndex[1]).intValue();
+			resultArray = getWeatherIndex(data, end, startTag);
+			weatherIndex.umbrellaIndex = resultArray[0];
+			end = new Integer(resultArray[1]).intValue();
 		} catch (Exception e) {
 			weatherIndex = null;
 		}
